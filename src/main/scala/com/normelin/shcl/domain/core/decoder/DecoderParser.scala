@@ -96,7 +96,8 @@ class DecoderParser(mappingSystems: util.HashMap[String, String]) extends Serial
 
   def withParser(DecodeStructId: String, file: String): DecodeStruct = {
     // Reads the whole mapping file as UTF-8. It must hold a JSON array of field objects.
-    val mapping = Source.fromFile(file)("UTF-8").mkString
+    val source = Source.fromFile(file)("UTF-8")
+    val mapping = try source.mkString finally source.close()
     val conf = SerializeUtil.deserialize[JsonArray](mapping, classOf[JsonArray])
     loadParser(DecodeStructId, conf)
   }

@@ -64,7 +64,8 @@ class EncoderParser(mappingSystems: util.HashMap[String, String])
 
   def withParser(EncodeStructId: String, file: String): EncodeStruct = {
     // Reads the whole mapping file into memory as UTF-8.
-    val mapping = scala.io.Source.fromFile(file, "UTF-8").mkString
+    val source  = scala.io.Source.fromFile(file, "UTF-8")
+    val mapping = try source.mkString finally source.close()
     val conf    = SerializeUtil.deserialize[JsonObject](mapping, classOf[JsonObject])
     loadParser(
       EncodeStructId,

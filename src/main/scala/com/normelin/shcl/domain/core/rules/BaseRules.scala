@@ -2,7 +2,7 @@ package com.normelin.shcl.domain.core.rules
 
 import java.math.BigInteger
 import java.security.MessageDigest
-import java.text.{DecimalFormat, DecimalFormatSymbols, ParseException}
+import java.text.{DecimalFormat, DecimalFormatSymbols, ParseException, ParsePosition}
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 
@@ -76,8 +76,8 @@ object BaseRules {
     // check if the field is present as a record property
     if (record.has(originfieldName)){
       // identifies empty values for the identified field
-      if (record.get(originfieldName).getAsString.isEmpty) {
-        // Only a zero-length value counts as empty. A value of blanks is copied.
+      if (record.get(originfieldName).isJsonNull || record.get(originfieldName).getAsString.isEmpty) {
+        // A JSON null or a zero-length value counts as empty. A value of blanks is copied.
         val errorDescription = "Following required field is empty: %s".format(originfieldName)
         // An empty value is marked and not copied, so duplicateFieldName stays absent.
         markError(record, originfieldName, "EMPTY_FIELD", errorDescription, currentClassName, currentMethodName)
@@ -323,8 +323,8 @@ object BaseRules {
   def removeWhiteSpacesByField(record: JsonObject, field: String):JsonObject ={
     if (record.has(field)){
       val fieldValue = record.get(field)
-      // JSON null values are left as they are.
-      if (!fieldValue.isJsonNull){
+      // JSON null values, objects and arrays are left as they are.
+      if (fieldValue.isJsonPrimitive){
         // Skipping errors keeps the tracked error array intact when a whole row is trimmed.
         if (field != "errors")
         // Only leading and trailing whitespace is removed; inner spaces stay.
@@ -368,7 +368,13 @@ object BaseRules {
   def convertToNumber(record: JsonObject, field: String):JsonObject ={
     if (record.has(field)){
       val fieldValue = record.get(field).getAsString.trim
-      record.addProperty(field, fieldValue.toDouble)
+      try {
+        record.addProperty(field, fieldValue.toDouble)
+      } catch {
+        case e: NumberFormatException =>
+          val errorMessage = "Numeric amount %s for field '%s' is not a valid number. %s".format(fieldValue, field, e.getMessage)
+          markError(record, field, "INVALID_AMOUNT", errorMessage, currentClassName, currentMethodName)
+      }
     } else {
       val errorMessage = "Following required field is missing: %s".format(field)
       markError(record, field, "MISSING_FIELD", errorMessage, currentClassName, currentMethodName)
@@ -632,7 +638,7 @@ object BaseRules {
           }
           else {
             // card type not recognized
-            val errorMessage: String = "This Card Number does not belong to Visa nor AMEX format: %s".format(typeCardNumberField)
+            val errorMessage: String = "This Card Number does not belong to Visa nor AMEX format: %s".format(idCardType)
             // An unrecognised type code is marked on the type field, and no card_bine is added.
             markError(record, typeCardNumberField, "INVALID_CARD", errorMessage, currentClass, currentMethod)
           }
@@ -723,6 +729,11 @@ object BaseRules {
           // them over into the next year.
           simpleDateFormat.setLenient(false)
           simpleDateFormat.parse(basicDate)
+          // parse(String) reads only a leading date, so text left after it is rejected here.
+          val position = new ParsePosition(0)
+          simpleDateFormat.parse(basicDate, position)
+          if (position.getIndex != basicDate.length)
+            throw new ParseException("Unparseable date: \"%s\"".format(basicDate), position.getIndex)
         }
         catch {
           case e: ParseException =>
@@ -789,8 +800,8 @@ object BaseRules {
     {
       (jsonRecord, field) => {
         if(jsonRecord.has(field)){
-          // Only a zero-length value counts as empty; a value of blanks passes.
-          if(jsonRecord.get(field).getAsString.isEmpty){
+          // A JSON null or a zero-length value counts as empty; a value of blanks passes.
+          if(jsonRecord.get(field).isJsonNull || jsonRecord.get(field).getAsString.isEmpty){
             markError(jsonRecord, field, "EMPTY_FIELD", "Following required field is empty: %s".format(field), currentClassName, currentMethodName)
           }
           else
@@ -849,9 +860,9 @@ object BaseRules {
                 removeNumericPadding(vplusRecord, field) //remueve zeros a la izquierda
                 // fieldValue still holds the trimmed text read before the padding was removed, so
                 // the padded form is split here. "0012345" becomes 123.45, which formatNumber then
-                // writes as "123.45". A whole value such as "0012300" becomes 123.0, whose string
-                // form "123.0" is then formatted to "123.00".
-                vplusRecord.addProperty(field, convertDecimalFormat(fieldValue, 2))
+                // writes as "123.45". The double is written as plain text with two decimals, so
+                // "0012300" gives "123.00" and large values are never in scientific notation.
+                vplusRecord.addProperty(field, "%.2f".formatLocal(java.util.Locale.ROOT, convertDecimalFormat(fieldValue, 2)))
                 formatNumber(vplusRecord, field)
               }
             }

@@ -7,7 +7,7 @@ import org.apache.logging.log4j.{LogManager, Logger}
   */
 trait Loggable {
   // Transient allows to not serialize this field and avoid class not serializable issues with log4j
-  @transient private lazy val logger: Logger = LogManager.getLogger(this.getClass.toString.stripSuffix("$"))
+  @transient private lazy val logger: Logger = LogManager.getLogger(this.getClass.getName.stripSuffix("$"))
 
   /**
    * The logger is named after the runtime class with a trailing "$" removed, so an object and its

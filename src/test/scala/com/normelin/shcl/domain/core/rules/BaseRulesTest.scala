@@ -57,8 +57,8 @@ class BaseRulesTest {
     assertEquals(Seq(("d", "INVALID_DATE")), errorsOf(validateDate(json("""{"d": "2024-13-01"}"""), "d", "yyyy-MM-dd")))
     assertEquals(Seq(("d", "MISSING_FIELD")), errorsOf(validateDate(new JsonObject, "d", "yyyy-MM-dd")))
 
-    val record = validateRequiredFields(json("""{"a": "", "b": "x"}"""), Array("a", "b", "c"))
-    assertEquals(Seq(("a", "EMPTY_FIELD"), ("c", "MISSING_FIELD")), errorsOf(record))
+    val record = validateRequiredFields(json("""{"a": "", "b": "x", "n": null}"""), Array("a", "b", "c", "n"))
+    assertEquals(Seq(("a", "EMPTY_FIELD"), ("c", "MISSING_FIELD"), ("n", "EMPTY_FIELD")), errorsOf(record))
   }
 
   @Test def mapsMissingCatalogs(): Unit = {
@@ -81,8 +81,9 @@ class BaseRulesTest {
   }
 
   @Test def transformsNumericFields(): Unit = {
-    val record = transformNumericFields(json("""{"a": "0012345", "b": "0012.50", "c": "12x45"}"""), Array("a", "b", "c", "absent"))
+    val record = transformNumericFields(json("""{"a": "0012345", "b": "0012.50", "c": "12x45", "d": "1234567890"}"""), Array("a", "b", "c", "d", "absent"))
     assertEquals("123.45", record.get("a").getAsString)
+    assertEquals("12345678.90", record.get("d").getAsString)
     assertEquals("12.50", record.get("b").getAsString)
     assertEquals(Seq(("c", "INVALID_FIELD")), errorsOf(record))
   }
