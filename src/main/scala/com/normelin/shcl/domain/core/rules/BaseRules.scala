@@ -728,11 +728,10 @@ object BaseRules {
           // Non-lenient parsing rejects out-of-range parts, such as month 13, instead of rolling
           // them over into the next year.
           simpleDateFormat.setLenient(false)
-          simpleDateFormat.parse(basicDate)
-          // parse(String) reads only a leading date, so text left after it is rejected here.
+          // Parsing with a position shows whether the whole value was read, so text left after a
+          // valid date is rejected as well as a value that does not start with one.
           val position = new ParsePosition(0)
-          simpleDateFormat.parse(basicDate, position)
-          if (position.getIndex != basicDate.length)
+          if (simpleDateFormat.parse(basicDate, position) == null || position.getIndex != basicDate.length)
             throw new ParseException("Unparseable date: \"%s\"".format(basicDate), position.getIndex)
         }
         catch {
