@@ -81,7 +81,7 @@ class DecoderParser(mappingSystems: util.HashMap[String, String]) extends Serial
     jsonArray
   }
 
-  private def loadParser(DecodeStructId: String, conf: JsonArray): DecodeStruct = {
+  private def loadParser(decodeStructId: String, conf: JsonArray): DecodeStruct = {
     val parser = conf.iterator().asScala.map(element => element.getAsJsonObject).map(jsonField => {
       var denomination: String = null
       if (jsonField.has("Denomination")) {
@@ -91,14 +91,14 @@ class DecoderParser(mappingSystems: util.HashMap[String, String]) extends Serial
       }
       Field(jsonField.get("ID").getAsInt, jsonField.get("ColumnName").getAsString, jsonField.get("Initial").getAsInt, jsonField.get("Final").getAsInt, denomination)
     }).toArray
-    DecodeStruct(DecodeStructId, ObjectArrayList.wrap(parser))
+    DecodeStruct(decodeStructId, ObjectArrayList.wrap(parser))
   }
 
-  def withParser(DecodeStructId: String, file: String): DecodeStruct = {
+  def withParser(decodeStructId: String, file: String): DecodeStruct = {
     // Reads the whole mapping file as UTF-8. It must hold a JSON array of field objects.
     val source = Source.fromFile(file)("UTF-8")
     val mapping = try source.mkString finally source.close()
     val conf = SerializeUtil.deserialize[JsonArray](mapping, classOf[JsonArray])
-    loadParser(DecodeStructId, conf)
+    loadParser(decodeStructId, conf)
   }
 }

@@ -35,7 +35,7 @@ class EncoderParser(mappingSystems: util.HashMap[String, String])
    * Every "Atributes" entry must be a JSON object with all keys except Default; a missing key
    * throws.
    */
-  private def loadParser(DecodeStructId: String, conf: JsonObject): EncodeStruct = {
+  private def loadParser(encodeStructId: String, conf: JsonObject): EncodeStruct = {
     val parser = conf
       .getAsJsonArray("Atributes")
       .iterator()
@@ -56,19 +56,19 @@ class EncoderParser(mappingSystems: util.HashMap[String, String])
       }
       .toArray
     EncodeStruct(
-      DecodeStructId,
+      encodeStructId,
       conf.get("Length").getAsInt,
       ObjectArrayList.wrap(parser)
     )
   }
 
-  def withParser(EncodeStructId: String, file: String): EncodeStruct = {
+  def withParser(encodeStructId: String, file: String): EncodeStruct = {
     // Reads the whole mapping file into memory as UTF-8.
     val source  = scala.io.Source.fromFile(file, "UTF-8")
     val mapping = try source.mkString finally source.close()
     val conf    = SerializeUtil.deserialize[JsonObject](mapping, classOf[JsonObject])
     loadParser(
-      EncodeStructId,
+      encodeStructId,
       conf
     )
   }
