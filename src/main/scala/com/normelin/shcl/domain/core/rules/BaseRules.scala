@@ -272,16 +272,16 @@ object BaseRules {
         // retrieves the current field, original value.
         val originalField: String = record.get(field).getAsString()
         //building of the string that would replace the old value
-        val maskeField: StringBuffer = new StringBuffer(originalField)
-        val len: Int = maskeField.length()
+        val maskedField: StringBuffer = new StringBuffer(originalField)
+        val len: Int = maskedField.length()
         // Example: "1234567890" with ini 4 and end 2 has length 10, giving 4 asterisks and
         // "1234****90". When ini + end equals the length, nothing is masked.
         val stringMask: String = List.fill(len - ini - end)("*").mkString
         // When ini + end exceeds the length, replace throws and the catch below marks
         // INVALID_FIELD, leaving the value unmasked.
-        maskeField.replace(ini, len - end, stringMask)
+        maskedField.replace(ini, len - end, stringMask)
         // assigns the new value, replacing the original one
-        record.addProperty(field, maskeField.toString)
+        record.addProperty(field, maskedField.toString)
       }catch {
         case e :Throwable =>
           val errorMessage = "Exception handling field '%s'. %s".format(field, e.getMessage)
