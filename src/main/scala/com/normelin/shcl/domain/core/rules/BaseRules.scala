@@ -458,7 +458,7 @@ object BaseRules {
       // NumberFormatException to the caller.
       val digits:Int = if (amountToConvert.isEmpty) 0 else Integer.parseInt(amountToConvert)
       numericSide = "0"
-      decimalSide = String.format(s"${formatDecimal}", digits.asInstanceOf[Object])
+      decimalSide = String.format(formatDecimal, digits.asInstanceOf[Object])
       stringDecimal = "%s.%s".format(numericSide, decimalSide)
     } else {
       numericSide = amountToConvert.substring(0, lengthAmount - numberDecimal)
@@ -670,14 +670,12 @@ object BaseRules {
     val currentMethod:String = currentMethodName
     val currentClass:String = currentClassName
     var accountNumber: String = null
-    var accountNumberLen: Int = 0
     var idCardType: String = null
 
     // Checks if the fields(s) to be validated exists as property for the record.
     if (record.has(accountNumberField) && record.has(typeCardNumberField)) {
       // checks if the value for the field is empty.
       accountNumber = record.get(accountNumberField).getAsString.trim()
-      accountNumberLen = accountNumber.length
       idCardType = record.get(typeCardNumberField).getAsString.trim()
 
       // Digits of any length are accepted. The card type field only has to be present.
