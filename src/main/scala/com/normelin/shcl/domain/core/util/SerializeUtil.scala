@@ -1,6 +1,6 @@
 package com.normelin.shcl.domain.core.util
 
-import com.google.gson.JsonSyntaxException
+import com.google.gson.{Gson, JsonSyntaxException}
 import org.apache.commons.pool2.ObjectPool
 import org.apache.commons.pool2.impl.GenericObjectPool
 
@@ -8,10 +8,10 @@ object SerializeUtil extends Loggable {
   /**
    * One lazily created pool is shared by every caller in this JVM, with the pool's default limits.
    */
-  private lazy val pool: ObjectPool[com.google.gson.Gson] = new GenericObjectPool[com.google.gson.Gson](new GsonFactory())
+  private lazy val pool: ObjectPool[Gson] = new GenericObjectPool[Gson](new GsonFactory())
 
   def serialize(obj: AnyRef): String = {
-    var gson: com.google.gson.Gson = null
+    var gson: Gson = null
     var retVal: String = null
 
     try {
@@ -31,7 +31,7 @@ object SerializeUtil extends Loggable {
   }
 
   def deserialize[T](json: String, clazz: Class[_]): T = {
-    var gson: com.google.gson.Gson = null
+    var gson: Gson = null
     var retVal: Object = null
 
     try {
