@@ -15,7 +15,7 @@ case class Field(id: Int, columnName: String, initial: Int, end: Int, denominati
 
 case class DecodeStruct(id: String, fields: ObjectArrayList[Field]) extends Serializable {
   def decodeLine(textRecord: String): JsonObject = {
-    var record = new JsonObject()
+    val record = new JsonObject()
     // Initial 3 with Final 5 reads characters 3 to 5, substring(2, 5), three characters. A record
     // shorter than Final throws StringIndexOutOfBoundsException.
     for (i <- 0 to fields.size() - 1) {
@@ -32,7 +32,7 @@ case class DecodeStruct(id: String, fields: ObjectArrayList[Field]) extends Seri
 
 object DecoderParserUtil {
   def getHashMapDefaultMapping(mapping: String): util.HashMap[String, String] = {
-    var mappingSystem = new util.HashMap[String, String]
+    val mappingSystem = new util.HashMap[String, String]
     mappingSystem.put("default", mapping)
     return mappingSystem
   }
@@ -48,7 +48,7 @@ class DecoderParser(mappingSystems: util.HashMap[String, String]) extends Serial
   }
 
   // one parser per mapping entry: parser id -> mapping file
-  private var parsers: ObjectArrayList[DecodeStruct] = new ObjectArrayList[DecodeStruct](mappingSystems.map(x => this.withParser(x._1, x._2)));
+  private val parsers: ObjectArrayList[DecodeStruct] = new ObjectArrayList[DecodeStruct](mappingSystems.map(x => this.withParser(x._1, x._2)));
 
   def getParser(id: String): DecodeStruct = {
     for (i <- 0 until parsers.size()) {
@@ -73,7 +73,7 @@ class DecoderParser(mappingSystems: util.HashMap[String, String]) extends Serial
   def parseRecords(records: Array[String], parserId: String): JsonArray = {
     // The parser is looked up once and reused for every row.
     val parser = getParser(parserId)
-    var jsonArray = new JsonArray()
+    val jsonArray = new JsonArray()
     for (row <- records) {
       val jsonRecord = this.parseRecord(row, parser)
       jsonArray.add(jsonRecord)
@@ -87,7 +87,7 @@ class DecoderParser(mappingSystems: util.HashMap[String, String]) extends Serial
       if (jsonField.has("Denomination")) {
         val jsonDenomination = jsonField.get("Denomination")
         // An absent or JSON-null Denomination stays null, so decodeLine falls back to ColumnName.
-        denomination = if (jsonDenomination.isJsonNull) null else jsonField.get("Denomination").getAsString
+        denomination = if (jsonDenomination.isJsonNull) null else jsonDenomination.getAsString
       }
       Field(jsonField.get("ID").getAsInt, jsonField.get("ColumnName").getAsString, jsonField.get("Initial").getAsInt, jsonField.get("Final").getAsInt, denomination)
     }).toArray

@@ -14,7 +14,7 @@ class EncoderParser(mappingSystems: util.HashMap[String, String])
    * Every mapping file is read and parsed once, when the parser is built; one bad file fails
    * construction.
    */
-  private var parsers: ObjectArrayList[EncodeStruct] = new ObjectArrayList[EncodeStruct](
+  private val parsers: ObjectArrayList[EncodeStruct] = new ObjectArrayList[EncodeStruct](
     mappingSystems.map(x => withParser(x._1, x._2))
   )
 
