@@ -2,7 +2,7 @@ package com.normelin.shcl.domain.core.rules
 
 import java.math.BigInteger
 import java.security.MessageDigest
-import java.text.{DecimalFormat, DecimalFormatSymbols, ParseException, ParsePosition}
+import java.text.{DecimalFormat, DecimalFormatSymbols, ParseException, ParsePosition, SimpleDateFormat}
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 
@@ -721,7 +721,7 @@ object BaseRules {
         try {
           // A new formatter is built per call, since SimpleDateFormat holds parse state and cannot
           // be shared across threads.
-          val simpleDateFormat = new java.text.SimpleDateFormat(format)
+          val simpleDateFormat = new SimpleDateFormat(format)
           
           // Non-lenient parsing rejects out-of-range parts, such as month 13, instead of rolling
           // them over into the next year.
