@@ -4,7 +4,7 @@ import java.math.BigInteger
 import java.security.MessageDigest
 import java.text.{DecimalFormat, DecimalFormatSymbols, ParseException, ParsePosition, SimpleDateFormat}
 import java.time.format.DateTimeFormatter
-import java.util.UUID
+import java.util.{Locale, UUID}
 
 import com.normelin.shcl.domain.core.util.Constants
 import com.google.gson.{JsonArray, JsonObject}
@@ -859,7 +859,7 @@ object BaseRules {
                 // the padded form is split here. "0012345" becomes 123.45, which formatNumber then
                 // writes as "123.45". The double is written as plain text with two decimals, so
                 // "0012300" gives "123.00" and large values are never in scientific notation.
-                vplusRecord.addProperty(field, "%.2f".formatLocal(java.util.Locale.ROOT, convertDecimalFormat(fieldValue, 2)))
+                vplusRecord.addProperty(field, "%.2f".formatLocal(Locale.ROOT, convertDecimalFormat(fieldValue, 2)))
                 formatNumber(vplusRecord, field)
               }
             }
